@@ -77,7 +77,7 @@ private val timeFormatter =
     DateTimeFormatterBuilder()
         .appendPattern("h:m:s[[ ]a]") //  h:m:s required, am/pm part of pattern optional
         .optionalStart()
-        .appendLiteral(' ')
+        .appendPattern("[ ]")
         .appendText(ChronoField.AMPM_OF_DAY, mapOf(0L to "am", 1L to "pm"))
         .optionalEnd()
         .toFormatter(Locale.ROOT)
