@@ -1,0 +1,8 @@
+package com.calravel.commons.android.app;
+
+public class RequestException extends Exception {
+
+    public RequestException(Throwable cause) {
+        super(cause);
+    }
+}
