@@ -66,11 +66,15 @@ final class Screen {
      * Runs the main looper until the screen has not changed for a second, for 10 s at most.
      */
     Screen settle() throws InterruptedException {
-        String shown = step();
-        for (long end = System.currentTimeMillis() + 10_000, still = 0; still < 1000 && System.currentTimeMillis() < end; still += 50) {
+        final long end = System.currentTimeMillis() + 10_000;
+        long unchangedSince = System.currentTimeMillis();
+        for (String shown = step(); System.currentTimeMillis() - unchangedSince < 1000 && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
-            if (!shown.equals(step())) still = -50;
-            shown = text();
+            final String now = step();
+            if (!now.equals(shown)) {
+                shown = now;
+                unchangedSince = System.currentTimeMillis();
+            }
         }
         return this;
     }
