@@ -4,6 +4,7 @@ package com.calravel.pma.common.rbm.data
 
 import com.calravel.pma.common.rbm.entity.Station
 import java.time.ZoneId
+import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import kotlinx.datetime.Clock
 import kotlinx.datetime.FixedOffsetTimeZone
@@ -65,8 +66,11 @@ inline fun Station.currentKtxLocalDateTime(
 
 //region java.time
 
-
-
-fun Station.currentJavaZdt(): ZonedDateTime = ZonedDateTime.now(ZoneId.of(timeZone))
+// Same order as ktxTimeZone: named zone, then the hour offset, then the device's zone
+fun Station.currentJavaZdt(): ZonedDateTime = ZonedDateTime.now(
+    timeZone?.let(ZoneId::of)
+        ?: timeZoneOffset?.let { ZoneOffset.ofHours(it) }
+        ?: ZoneId.systemDefault()
+)
 
 //endregion

@@ -1,6 +1,7 @@
 package com.calravel.pma.common.rbm.data
 
 import com.calravel.pma.common.rbm.entity.Station
+import java.time.ZoneOffset
 import kotlinx.datetime.Clock
 import kotlinx.datetime.FixedOffsetTimeZone
 import kotlinx.datetime.Instant
@@ -38,6 +39,7 @@ class StationsTest {
 
         assertEquals(FixedOffsetTimeZone(UtcOffset(hours = -5)), station.ktxTimeZone)
         assertEquals(LocalDateTime(2024, 6, 1, 7, 0), station.currentKtxLocalDateTime(noon))
+        assertEquals(ZoneOffset.ofHours(-5), station.currentJavaZdt().zone)
         assertFalse(station.hasStream())
     }
 
