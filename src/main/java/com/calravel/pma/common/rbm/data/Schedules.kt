@@ -85,13 +85,15 @@ private val timeFormatter =
 //endregion
 //region legacy date conversions
 
-private val isoDateFormatter = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT)
+// One per thread: SimpleDateFormat is not thread-safe
+private val isoDateFormatter =
+    ThreadLocal.withInitial { SimpleDateFormat("yyyy-MM-dd", Locale.ROOT) }
 
 /**
  * Goes through the "yyyy-MM-dd" text form, so the resulting Date is midnight of that day in the
  * JVM default time zone.
  */
 fun LocalDate.toJavaDate(): Date =
-    requireNotNull(isoDateFormatter.parse(toString())) { "can't parse $this" }
+    requireNotNull(isoDateFormatter.get().parse(toString())) { "can't parse $this" }
 
 //endregion

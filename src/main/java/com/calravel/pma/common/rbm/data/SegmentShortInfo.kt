@@ -71,7 +71,7 @@ class SegmentShortInfo(
         get() = if (dfp) imageUrlBase + dfpUidUrlPart else imageUrlBase
 
     val summary
-        get() = if(dfp) _summary + dfpUidUrlPart else _summary
+        get() = if(dfp) _summary?.plus(dfpUidUrlPart) else _summary
 
     fun generateNextDfpUid() {
         if (dfp) {
