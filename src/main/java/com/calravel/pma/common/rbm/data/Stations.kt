@@ -3,14 +3,13 @@
 package com.calravel.pma.common.rbm.data
 
 import com.calravel.pma.common.rbm.entity.Station
-import java.time.ZoneId
-import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import kotlinx.datetime.Clock
 import kotlinx.datetime.FixedOffsetTimeZone
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.UtcOffset
+import kotlinx.datetime.toJavaZoneId
 import kotlinx.datetime.toLocalDateTime
 
 //region "Schedule live", "Schedule RBM"
@@ -66,11 +65,7 @@ inline fun Station.currentKtxLocalDateTime(
 
 //region java.time
 
-// Same order as ktxTimeZone: named zone, then the hour offset, then the device's zone
-fun Station.currentJavaZdt(): ZonedDateTime = ZonedDateTime.now(
-    timeZone?.let(ZoneId::of)
-        ?: timeZoneOffset?.let { ZoneOffset.ofHours(it) }
-        ?: ZoneId.systemDefault()
-)
+fun Station.currentJavaZdt(): ZonedDateTime =
+    ZonedDateTime.now((ktxTimeZone ?: TimeZone.currentSystemDefault()).toJavaZoneId())
 
 //endregion
