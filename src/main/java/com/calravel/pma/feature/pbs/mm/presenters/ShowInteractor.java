@@ -590,12 +590,11 @@ public class ShowInteractor implements ShowScreen.Interactor {
             setupAssetSubtitle(info, attrs);
         }
         info.scopes = Util.getAudience(attrs.parent_tree);
-        // The cast and get() assume the parent tree always carries the show slug and title as
-        // strings.
-        info.showSlug = (String) Util.getShowAttrs(attrs.parent_tree).get("slug")
+        // get() assumes the parent tree always carries the show slug and title as strings.
+        info.showSlug = Util.getShowAttrs(attrs.parent_tree).get("slug")
                 .asString()
                 .get();
-        info.showTitle = (String) Util.getShowAttrs(attrs.parent_tree).get("title")
+        info.showTitle = Util.getShowAttrs(attrs.parent_tree).get("title")
                 .asString()
                 .get();
         setupImage(info, attrs);
