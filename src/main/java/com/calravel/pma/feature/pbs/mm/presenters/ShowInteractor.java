@@ -671,9 +671,7 @@ public class ShowInteractor implements ShowScreen.Interactor {
 
     private static Response.Value<Attrs.Season> createRecentSeason() {
         Response.Value<Attrs.Season> result = new Response.Value<>();
-        // new String gives an id distinct by identity from any other "recent" literal, though
-        // equals still matches.
-        result.id = new String("recent");
+        result.id = "recent";
         result.type = Api.DataType.season;
         result.attributes = new Attrs.Season();
         result.attributes.title = "Recent";
