@@ -241,8 +241,10 @@ public class ShowInteractor implements ShowScreen.Interactor {
 
     void onSingleAssetRequestResult(Responses.Asset response) {
         ViewInfo info = createVideoViewInfo(response);
-        if (info == null) App.toast("No proper video was found");
-        if (info == null) return;
+        if (info == null) {
+            App.toast("No proper video was found");
+            return;
+        }
         mCallbacks.onGetVideoResult(info);
     }
 
