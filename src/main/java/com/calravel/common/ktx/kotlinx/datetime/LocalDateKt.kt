@@ -62,7 +62,6 @@ fun LocalDate.adjustDayOfWeek(
     return if (firstDayOfWeek == DayOfWeek.MONDAY) {
         adjustDayOfWeekIso(newDayOfWeek)
     } else {
-        // shifts day numbers so that firstDayOfWeek maps to 0
         val offset = 7 - firstDayOfWeek.isoDayNumber
         // Day numbers are shifted so firstDayOfWeek maps to 0, which keeps the result inside the
         // same week. The difference ranges from -6 to 6. For a Sunday start the offset is 0.
