@@ -1,8 +1,8 @@
 package com.calravel.pma.common.rbm.data
 
+import com.calravel.common.ktx.kotlinx.datetime.toJavaUtilDate
 import com.calravel.pma.common.rbm.entity.Program
 import com.calravel.pma.common.rbm.entity.Schedule
-import java.text.SimpleDateFormat
 import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.format.DateTimeFormatterBuilder
@@ -85,15 +85,10 @@ private val timeFormatter =
 //endregion
 //region legacy date conversions
 
-// One per thread: SimpleDateFormat is not thread-safe
-private val isoDateFormatter =
-    ThreadLocal.withInitial { SimpleDateFormat("yyyy-MM-dd", Locale.ROOT) }
-
 /**
  * Goes through the "yyyy-MM-dd" text form, so the resulting Date is midnight of that day in the
  * JVM default time zone.
  */
-fun LocalDate.toJavaDate(): Date =
-    requireNotNull(isoDateFormatter.get().parse(toString())) { "can't parse $this" }
+fun LocalDate.toJavaDate(): Date = toJavaUtilDate()
 
 //endregion
